@@ -9,9 +9,9 @@ import io.dcloud.uts.UTSObject
  */
 open class AdjustDeeplinkOptions : UTSObject {
 	@JsonNotNull
-	open var url: String;
-	open var success: ((result: UTSJSONObject) -> Unit)?;
-	open var fail: ((err: UTSJSONObject) -> Unit)?;
+	var url: String;
+	var success: ((result: UTSJSONObject) -> Unit)?;
+	var fail: ((err: UTSJSONObject) -> Unit)?;
 	
 	constructor(url: String, success: ((result: UTSJSONObject) -> Unit)? = null, fail: ((err: UTSJSONObject) -> Unit)? = null) : super() {
 		this.url = url;

@@ -6,9 +6,9 @@ import io.dcloud.uts.UTSObject
 
 open class AdjustEnabledOptions : UTSObject {
 	@JsonNotNull
-	open var enabled: Boolean;
-	open var success: ((result: UTSJSONObject) -> Unit)?;
-	open var fail: ((err: UTSJSONObject) -> Unit)?;
+	var enabled: Boolean;
+	var success: ((result: UTSJSONObject) -> Unit)?;
+	var fail: ((err: UTSJSONObject) -> Unit)?;
 	
 	/**
 	 * An omitted enabled becomes false, not null, so "unset" cannot be told apart from false.

@@ -6,16 +6,16 @@ import io.dcloud.uts.UTSObject
 
 open class AdjustInitOptions : UTSObject {
 	@JsonNotNull
-	open var appToken: String;
-	open var environment: String?;
-	open var logLevel: String?;
-	open var externalDeviceId: String?;
+	var appToken: String;
+	var environment: String?;
+	var logLevel: String?;
+	var externalDeviceId: String?;
 	/**
 	 * Number, so it may hold an integer or a fraction; no range is enforced here.
 	 */
-	open var delayStartSeconds: Number?;
-	open var success: ((result: UTSJSONObject) -> Unit)?;
-	open var fail: ((err: UTSJSONObject) -> Unit)?;
+	var delayStartSeconds: Number?;
+	var success: ((result: UTSJSONObject) -> Unit)?;
+	var fail: ((err: UTSJSONObject) -> Unit)?;
 	
 	/**
 	 * Only appToken is required. Every other setting and both callbacks default to null.

@@ -6,25 +6,25 @@ import io.dcloud.uts.UTSObject
 
 open class AdjustTrackEventOptions : UTSObject {
 	@JsonNotNull
-	open var eventToken: String;
+	var eventToken: String;
 	/**
 	 * Callback and partner parameters each come both as an object and as a JSON string. Both forms
 	 * may be set, and this class does not reconcile them.
 	 */
-	open var callbackParams: UTSJSONObject?;
-	open var callbackParamsJson: String?;
-	open var partnerParams: UTSJSONObject?;
-	open var partnerParamsJson: String?;
+	var callbackParams: UTSJSONObject?;
+	var callbackParamsJson: String?;
+	var partnerParams: UTSJSONObject?;
+	var partnerParamsJson: String?;
 	/**
 	 * revenue and currency are separate nullables, and nothing here requires one when the other is
 	 * given.
 	 */
-	open var revenue: Number?;
-	open var currency: String?;
-	open var transactionId: String?;
-	open var deduplicationId: String?;
-	open var success: ((result: UTSJSONObject) -> Unit)?;
-	open var fail: ((err: UTSJSONObject) -> Unit)?;
+	var revenue: Number?;
+	var currency: String?;
+	var transactionId: String?;
+	var deduplicationId: String?;
+	var success: ((result: UTSJSONObject) -> Unit)?;
+	var fail: ((err: UTSJSONObject) -> Unit)?;
 	
 	constructor(eventToken: String, callbackParams: UTSJSONObject? = null, callbackParamsJson: String? = null, partnerParams: UTSJSONObject? = null, partnerParamsJson: String? = null, revenue: Number? = null, currency: String? = null, transactionId: String? = null, deduplicationId: String? = null, success: ((result: UTSJSONObject) -> Unit)? = null, fail: ((err: UTSJSONObject) -> Unit)? = null) : super() {
 		this.eventToken = eventToken;

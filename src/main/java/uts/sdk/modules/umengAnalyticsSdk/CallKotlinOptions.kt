@@ -11,6 +11,6 @@ open class CallKotlinOptions : UTSObject {
 		this.success = success
 		this.fail = fail
 	}
-	open var success: (data: UTSJSONObject) -> Unit;
-	open var fail: (error: UTSJSONObject) -> Unit;
+	var success: (data: UTSJSONObject) -> Unit;
+	var fail: (error: UTSJSONObject) -> Unit;
 }

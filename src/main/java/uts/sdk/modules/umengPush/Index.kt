@@ -105,7 +105,7 @@ fun fallback(message: String): UTSJSONObject = _uO("code" to -1, "message" to me
  * -1. If the caller gave no callback for that outcome, the result is dropped and nothing is
  * thrown.
  */
-fun bridge(success: ((result: UTSJSONObject?) -> Unit)?, fail: ((error: UTSJSONObject?) -> Unit)?): CallKotlinOptions = CallKotlinOptions(
+fun bridge(success: ((result: UTSJSONObject) -> Unit)?, fail: ((error: UTSJSONObject) -> Unit)?): CallKotlinOptions = CallKotlinOptions(
     success = { result ->
         success?.invoke(result ?: fallback("Native layer returned no result"))
     },
@@ -219,7 +219,7 @@ fun getAndroidNotificationPermissionByJs(): Boolean? {
     return getAndroidNotificationPermission();
 }
 
-fun getAndroidLastProcessExitInfoByJs(): UTSJSONObject {
+fun getAndroidLastProcessExitInfoByJs(): UTSJSONObject? {
     return getAndroidLastProcessExitInfo();
 }
 

@@ -1,0 +1,6 @@
+// Stand-in for the Umeng push SDK's callback types (not served at a version that has them).
+package com.umeng.message.api
+
+interface UPushAliasCallback {
+    fun onMessage(isSuccess: Boolean, message: String)
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Umeng push SDK's callback types (not served at a version that has them).
+package com.umeng.message.api
+
+interface UPushSettingCallback {
+    fun onSuccess()
+    fun onFailure(code: String, message: String)
+}
