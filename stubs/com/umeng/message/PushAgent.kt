@@ -23,7 +23,6 @@ class PushAgent private constructor(private val context: Context) {
     private val tags = LinkedHashSet<String>()
     private var messageHandler: UmengMessageHandler? = null
     private var notificationClickHandler: UmengNotificationClickHandler? = null
-    private var notificationOnForeground = true
     private var debugMode = false
 
     /** False once disabled: the service then sends this device nothing. */
@@ -97,9 +96,8 @@ class PushAgent private constructor(private val context: Context) {
 
     fun getNotificationClickHandler(): UmengNotificationClickHandler? = notificationClickHandler
 
-    fun setNotificationOnForeground(show: Boolean) {
-        notificationOnForeground = show
-    }
+    /** Notifications show while the app is in front too, the only way this stand-in shows them. */
+    fun setNotificationOnForeground(show: Boolean) {}
 
     fun setDebugMode(debug: Boolean) {
         debugMode = debug

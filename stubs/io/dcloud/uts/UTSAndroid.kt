@@ -17,17 +17,14 @@ object UTSAndroid {
 
     fun getAppContext(): Application? = ActivityThread.currentApplication()
 
-    /** The app's resumed activity, read from Android's own record of the live activities. */
+    /** The app's live activity, read from Android's own record of the activities it runs. */
     fun getUniActivity(): Activity? {
         val thread = ActivityThread.currentActivityThread() ?: return null
         val records = ActivityThread::class.java.getDeclaredField("mActivities")
             .apply { isAccessible = true }.get(thread) as Map<*, *>
-        return records.values.filterNotNull().map { record ->
-            val type = record.javaClass
-            val activity = type.getDeclaredField("activity").apply { isAccessible = true }.get(record) as Activity?
-            val paused = type.getDeclaredField("paused").apply { isAccessible = true }.getBoolean(record)
-            activity?.takeIf { !paused && !it.isFinishing }
-        }.lastOrNull { it != null }
+        return records.values.filterNotNull().mapNotNull { record ->
+            record.javaClass.getDeclaredField("activity").apply { isAccessible = true }.get(record) as Activity?
+        }.lastOrNull { !it.isFinishing && !it.isDestroyed }
     }
 
     /**
