@@ -54,12 +54,13 @@ object NativeCode {
     return UTSAndroid.getAppContext()
   }
 
-  // 把事件属性转换为 Int / Float，无法转换时返回 null 并记录日志。
+  // 把事件属性转换为 String / Int / Float，无法转换时返回 null 并记录日志。
   private fun normalizeEventValue(key: String, value: Any): Any? {
     // Boolean becomes 1/0. A whole number within Int range becomes Int (3.0 -> 3). Any other
     // finite value becomes Float (2.5 -> 2.5f, 3000000000 -> 3.0E9f). Values beyond Float range,
     // such as 1e300, overflow to infinity and are dropped.
     val normalized = when (value) {
+      is String -> value
       is Boolean -> if (value) 1 else 0
       is Number -> {
         val number = value.toDouble()

@@ -101,13 +101,13 @@ class UmengAnalyticsTest {
     }
 
     @Test
-    fun eventPropertiesBecomeNumbersAndTheRestIsLeftOut() {
+    fun eventPropertiesKeepTextAndBecomeNumbersOrAreLeftOut() {
         initialize()
         track(_uO("vip" to true, "count" to 3.0, "big" to 3000000000L, "price" to 2.5, "digits" to "12",
-            "fraction" to "1.5", "word" to "abc", "huge" to 1e300, "nested" to _uO("a" to 1), "none" to null))
+            "word" to "abc", "huge" to 1e300, "nested" to _uO("a" to 1), "none" to null))
         val accepted = ShadowLog.getLogsForTag("UmengAnalyticsUTS").map { it.msg }.last { it.contains("trackEvent accepted") }
         assertEquals(
-            setOf("vip:Integer", "count:Integer", "big:Float", "price:Float", "digits:Integer", "fraction:Float"),
+            setOf("vip:Integer", "count:Integer", "big:Float", "price:Float", "digits:String", "word:String"),
             accepted.substringAfter("propertyTypes=").split(",").toSet()
         )
     }
