@@ -297,7 +297,10 @@ object NativeCode {
         Log.i(TAG, "[UmengTrace][Native] real-time debug disabled from scheme")
         return success(options, "Umeng real-time debug disabled", data)
       }
-      AnalyticsConfig.turnOnRealTimeDebug(hashMapOf("debugkey" to debugKey))
+      val debugParams = hashMapOf("debugkey" to debugKey)
+      // A positive sendaging asks for persistent debug mode, so it goes to the SDK with the key.
+      if (sendAging > 0) debugParams.set("sendaging", sendAging.toString())
+      AnalyticsConfig.turnOnRealTimeDebug(debugParams)
       val debugKeySuffix = if (debugKey.length > 6) debugKey.takeLast(6) else debugKey
       data.set("applied", true)
       data.set("enabled", AnalyticsConfig.isRealTimeDebugMode())
