@@ -25,59 +25,48 @@ fun failIosOnly(
  * On this platform every entry point only reports failure: success is never invoked, and all
  * option fields other than fail are ignored.
  */
-val initAdjust: (AdjustInitOptions) -> Unit = fn@{ options ->
+val initAdjust: (AdjustInitOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "initAdjust")
-	return@fn
 }
 
-val trackAdjustEvent: (AdjustTrackEventOptions) -> Unit = fn@{ options ->
+val trackAdjustEvent: (AdjustTrackEventOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "trackAdjustEvent")
-	return@fn
 }
 
-val getAdjustAdid: (AdjustReadIdOptions) -> Unit = fn@{ options ->
+val getAdjustAdid: (AdjustReadIdOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "getAdjustAdid")
-	return@fn
 }
 
-val getGoogleAdId: (AdjustReadIdOptions) -> Unit = fn@{ options ->
+val getGoogleAdId: (AdjustReadIdOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "getGoogleAdId")
-	return@fn
 }
 
-val requestTrackingAuthorization: (AdjustReadIdOptions) -> Unit = fn@{ options ->
+val requestTrackingAuthorization: (AdjustReadIdOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "requestTrackingAuthorization")
-	return@fn
 }
 
-val getIdfa: (AdjustReadIdOptions) -> Unit = fn@{ options ->
+val getIdfa: (AdjustReadIdOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "getIdfa")
-	return@fn
 }
 
-val getAttribution: (AdjustReadIdOptions) -> Unit = fn@{ options ->
+val getAttribution: (AdjustReadIdOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "getAttribution")
-	return@fn
 }
 
-val processDeeplink: (AdjustDeeplinkOptions) -> Unit = fn@{ options ->
+val processDeeplink: (AdjustDeeplinkOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "processDeeplink")
-	return@fn
 }
 
-val setAdjustEnabled: (AdjustEnabledOptions) -> Unit = fn@{ options ->
+val setAdjustEnabled: (AdjustEnabledOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "setAdjustEnabled")
-	return@fn
 }
 
-val isAdjustEnabled: (AdjustReadIdOptions) -> Unit = fn@{ options ->
+val isAdjustEnabled: (AdjustReadIdOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "isAdjustEnabled")
-	return@fn
 }
 
-val getAdjustSdkStatus: (AdjustReadIdOptions) -> Unit = fn@{ options ->
+val getAdjustSdkStatus: (AdjustReadIdOptions) -> Unit = { options ->
 	failIosOnly(options.fail, "getAdjustSdkStatus")
-	return@fn
 }
 
 fun initAdjustByJs(options: AdjustInitOptionsJSONObject) {
@@ -90,13 +79,11 @@ fun initAdjustByJs(options: AdjustInitOptionsJSONObject) {
 			logLevel = options.logLevel,
 			externalDeviceId = options.externalDeviceId,
 			delayStartSeconds = options.delayStartSeconds,
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
@@ -114,13 +101,11 @@ fun trackAdjustEventByJs(options: AdjustTrackEventOptionsJSONObject) {
 			currency = options.currency,
 			transactionId = options.transactionId,
 			deduplicationId = options.deduplicationId,
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
@@ -132,13 +117,11 @@ fun trackAdjustEventByJs(options: AdjustTrackEventOptionsJSONObject) {
 fun getAdjustAdidByJs(options: AdjustReadIdOptionsJSONObject) {
 	getAdjustAdid(
 		AdjustReadIdOptions(
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
@@ -147,13 +130,11 @@ fun getAdjustAdidByJs(options: AdjustReadIdOptionsJSONObject) {
 fun getGoogleAdIdByJs(options: AdjustReadIdOptionsJSONObject) {
 	getGoogleAdId(
 		AdjustReadIdOptions(
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
@@ -162,13 +143,11 @@ fun getGoogleAdIdByJs(options: AdjustReadIdOptionsJSONObject) {
 fun requestTrackingAuthorizationByJs(options: AdjustReadIdOptionsJSONObject) {
 	requestTrackingAuthorization(
 		AdjustReadIdOptions(
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
@@ -177,13 +156,11 @@ fun requestTrackingAuthorizationByJs(options: AdjustReadIdOptionsJSONObject) {
 fun getIdfaByJs(options: AdjustReadIdOptionsJSONObject) {
 	getIdfa(
 		AdjustReadIdOptions(
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
@@ -192,13 +169,11 @@ fun getIdfaByJs(options: AdjustReadIdOptionsJSONObject) {
 fun getAttributionByJs(options: AdjustReadIdOptionsJSONObject) {
 	getAttribution(
 		AdjustReadIdOptions(
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
@@ -208,13 +183,11 @@ fun processDeeplinkByJs(options: AdjustDeeplinkOptionsJSONObject) {
 	processDeeplink(
 		AdjustDeeplinkOptions(
 			url = options.url,
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
@@ -224,13 +197,11 @@ fun setAdjustEnabledByJs(options: AdjustEnabledOptionsJSONObject) {
 	setAdjustEnabled(
 		AdjustEnabledOptions(
 			enabled = options.enabled,
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
@@ -239,13 +210,11 @@ fun setAdjustEnabledByJs(options: AdjustEnabledOptionsJSONObject) {
 fun isAdjustEnabledByJs(options: AdjustReadIdOptionsJSONObject) {
 	isAdjustEnabled(
 		AdjustReadIdOptions(
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
@@ -254,13 +223,11 @@ fun isAdjustEnabledByJs(options: AdjustReadIdOptionsJSONObject) {
 fun getAdjustSdkStatusByJs(options: AdjustReadIdOptionsJSONObject) {
 	getAdjustSdkStatus(
 		AdjustReadIdOptions(
-			success = fn@{ res ->
+			success = { res ->
 				options.success?.invoke(res)
-				return@fn
 			},
-			fail = fn@{ res ->
+			fail = { res ->
 				options.fail?.invoke(res)
-				return@fn
 			}
 		)
 	)
