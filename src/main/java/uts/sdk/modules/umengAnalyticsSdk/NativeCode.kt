@@ -66,8 +66,8 @@ object NativeCode {
         val number = value.toDouble()
         if (number.isInfinite() || number.isNaN()) null
         else {
-          val integer = number % 1.0
-          if (integer == 0.0 && number >= Int.MIN_VALUE && number <= Int.MAX_VALUE) number.toInt()
+          val fraction = number % 1.0
+          if (fraction == 0.0 && number >= Int.MIN_VALUE && number <= Int.MAX_VALUE) number.toInt()
           else {
             val floatNumber = number.toFloat()
             if (floatNumber.isInfinite() || floatNumber.isNaN()) null else floatNumber
@@ -80,8 +80,8 @@ object NativeCode {
         val parsed = value.toString(10).toDoubleOrNull()
         if (parsed == null || parsed.isInfinite() || parsed.isNaN()) null
         else {
-        val integer = parsed % 1.0
-          if (integer == 0.0 && parsed >= Int.MIN_VALUE && parsed <= Int.MAX_VALUE) parsed.toInt()
+          val fraction = parsed % 1.0
+          if (fraction == 0.0 && parsed >= Int.MIN_VALUE && parsed <= Int.MAX_VALUE) parsed.toInt()
           else {
             val floatNumber = parsed.toFloat()
             if (floatNumber.isInfinite() || floatNumber.isNaN()) null else floatNumber
