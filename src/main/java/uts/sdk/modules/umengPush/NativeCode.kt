@@ -143,7 +143,7 @@ object NativeCode {
 		val activity = UTSAndroid.getUniActivity()
 		// Prefers the activity context. Returns null only when neither an activity nor an app
 		// context exists.
-		val context: Context = if (activity != null) activity else UTSAndroid.getAppContext() ?: return null
+		val context: Context = activity ?: UTSAndroid.getAppContext() ?: return null
 		// On API 33+ the runtime permission gates everything. Without it the answer is false even
 		// if the channel settings would allow notifications.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && context.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
@@ -159,7 +159,7 @@ object NativeCode {
 
 	private fun permissionData(): UTSJSONObject {
 		val activity = UTSAndroid.getUniActivity()
-		val context = if (activity != null) activity else UTSAndroid.getAppContext()
+		val context = activity ?: UTSAndroid.getAppContext()
 		val enabled = areNotificationsEnabled()
 		val preferences = context?.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE)
 		val requested = preferences?.getBoolean(PERMISSION_REQUESTED_KEY, false) ?: false
@@ -191,13 +191,9 @@ object NativeCode {
 			val exitInfo = manager.getHistoricalProcessExitReasons(context.packageName, 0, 1).firstOrNull() ?: return null
 			val data = UTSJSONObject()
 			val reason = when (exitInfo.reason) {
-				ApplicationExitInfo.REASON_USER_REQUESTED, ApplicationExitInfo.REASON_USER_STOPPED, ApplicationExitInfo.REASON_PERMISSION_CHANGE -> {
-					when (exitInfo.reason) {
-						ApplicationExitInfo.REASON_USER_REQUESTED -> "user_requested"
-						ApplicationExitInfo.REASON_USER_STOPPED -> "user_stopped"
-						else -> "permission_change"
-					}
-				}
+				ApplicationExitInfo.REASON_USER_REQUESTED -> "user_requested"
+				ApplicationExitInfo.REASON_USER_STOPPED -> "user_stopped"
+				ApplicationExitInfo.REASON_PERMISSION_CHANGE -> "permission_change"
 				else -> "other"
 			}
 			data["reason"] = reason
@@ -240,7 +236,7 @@ object NativeCode {
 
 	fun openNotificationSettings(options: CallKotlinOptions) {
 		val activity = UTSAndroid.getUniActivity()
-		val context = if (activity != null) activity else UTSAndroid.getAppContext()
+		val context = activity ?: UTSAndroid.getAppContext()
 		if (activity == null || context == null) {
 			return notifyFail(options, result(-1, "Unable to get Android activity"))
 		}
@@ -251,9 +247,7 @@ object NativeCode {
 			// added alongside it for settings screens that read those keys instead.
 			val primary = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
 			primary.putExtra(Settings.EXTRA_APP_PACKAGE, packageName)
-			@Suppress("DEPRECATION")
 			primary.putExtra("app_package", packageName)
-			@Suppress("DEPRECATION")
 			primary.putExtra("app_uid", context.applicationInfo.uid)
 			activity.startActivity(primary)
 			notifySuccess(
