@@ -4,12 +4,10 @@ import io.dcloud.uts.UTSCallback
 import io.dcloud.uts.UTSJSONObject
 import io.dcloud.uts._uO
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val getUmengPushSdkStatus = { options: UmengPushBaseOptions ->
     NativeCode.getSdkStatus(bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val registerUmengPush = { options: UmengPushRegisterOptions ->
     NativeCode.register(
         options.appKey,
@@ -19,77 +17,62 @@ val registerUmengPush = { options: UmengPushRegisterOptions ->
     )
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val setUmengPushAlias = { options: UmengPushAliasOptions ->
     NativeCode.setAlias(options.alias, options.aliasType, bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val deleteUmengPushAlias = { options: UmengPushAliasOptions ->
     NativeCode.deleteAlias(options.alias, options.aliasType, bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val addUmengPushTags = { options: UmengPushTagsOptions ->
     NativeCode.addTags(options.tags.toKotlinList(), bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val deleteUmengPushTags = { options: UmengPushTagsOptions ->
     NativeCode.deleteTags(options.tags.toKotlinList(), bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val getUmengPushTags = { options: UmengPushBaseOptions ->
     NativeCode.getTags(bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val onUmengPushEvents = { callback: (result: UTSJSONObject?) -> Unit ->
     NativeCode.listen(bridge(callback, callback))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val consumePendingUmengPushEvent = { options: UmengPushBaseOptions ->
     NativeCode.consumePendingEvent(bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val getPendingUmengPushEvents = { options: UmengPushBaseOptions ->
     NativeCode.getPendingEvents(bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val acknowledgeUmengPushEvent = { options: UmengPushAcknowledgeOptions ->
     NativeCode.acknowledgePendingEvent(options.id, bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val getAndroidNotificationPermission = {
     NativeCode.areNotificationsEnabled()
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val getAndroidLastProcessExitInfo = {
     NativeCode.getLastProcessExitInfo()
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val requestAndroidNotificationPermission = { options: UmengPushNotificationSettingsOptions ->
     NativeCode.requestNotificationPermission(bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val openAndroidNotificationSettings = { options: UmengPushNotificationSettingsOptions ->
     NativeCode.openNotificationSettings(bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val getAndroidNotificationPermissionStatus = { options: UmengPushBaseOptions ->
     NativeCode.getNotificationPermissionStatus(bridge(options.success, options.fail))
 }
 
-@Suppress("INVISIBLE_REFERENCE", "NONE_APPLICABLE_ERROR", "INVISIBLE_MEMBER", "UNRESOLVED_REFERENCE")
 val setUmengPushEnabled = { options: UmengPushEnabledOptions ->
     NativeCode.setEnabled(
         options.enabled,
